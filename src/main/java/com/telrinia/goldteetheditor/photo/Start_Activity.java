@@ -107,6 +107,7 @@ public class Start_Activity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_);
+		utils = new ProjectUtils(this);
 		// get all layout xml declaration ID
 		adbtn1 = (ImageView) findViewById(R.id.app01);
 		adbtn2 = (ImageView) findViewById(R.id.app02);

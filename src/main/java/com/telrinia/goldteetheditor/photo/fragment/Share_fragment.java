@@ -89,6 +89,7 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.share_fragment, container, false);
+        utils = new ProjectUtils(getActivity());
 
         savebtn = (Button) rootview.findViewById(R.id.btnsave);
         sharebtn = (Button) rootview.findViewById(R.id.btnshare);
@@ -359,7 +360,7 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                                         }
 
                                     }
-                                    if (favourite_list.size() > 0) {
+                                    if (favourite_list.size() >= 3) {
 
                                         // Slots 7, 8 and 9 take list rows 0, 1 and 2 for title,
                                         // link and image.
