@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -129,9 +127,7 @@ public class StartActivityTest extends StubServerTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-		final File photo = File.createTempFile("photo", ".png");
-		Files.copy(Paths.get("src/main/res/drawable/icon.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		GalleryProvider.register(photo.getPath());
+		GalleryProvider.register(new File("src/main/res/drawable/icon.png").getAbsolutePath());
 		Uri row = Uri.parse("content://media/external/images/media/7");
 		Globale.bitmap = null;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
