@@ -41,6 +41,7 @@ import com.telrinia.goldteetheditor.photo.utils.ProjectUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -433,6 +434,7 @@ public class Start_Activity extends AppCompatActivity {
 									utils.showtoast("Ads List Not Founds");
 								}
 							} catch (JSONException e) {
+								adsbool = true;
 								e.printStackTrace();
 							}
 						}
@@ -480,15 +482,27 @@ public class Start_Activity extends AppCompatActivity {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(selectedImageUri, proj, null,
 							null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String tmppath = cursor.getString(column_index);
-					Globale.bitmap = BitmapFactory.decodeFile(tmppath);
-					Intent intent = new Intent(Start_Activity.this,
-							MainActivity.class);
-					intent.putExtra("bunId", 2);
-					startActivity(intent);
+					String tmppath = null;
+					if (cursor != null && cursor.moveToFirst()) {
+						int column_index = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						tmppath = cursor.getString(column_index);
+					}
+					Globale.bitmap = tmppath == null ? null : BitmapFactory.decodeFile(tmppath);
+					// cloud and document providers give no file path: read the picked image itself
+					if (Globale.bitmap == null) {
+						try (InputStream stream = getContentResolver().openInputStream(selectedImageUri)) {
+							Globale.bitmap = BitmapFactory.decodeStream(stream);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (Globale.bitmap != null) {
+						Intent intent = new Intent(Start_Activity.this,
+								MainActivity.class);
+						intent.putExtra("bunId", 2);
+						startActivity(intent);
+					}
 				}
 			}
 		}
@@ -541,14 +555,13 @@ public class Start_Activity extends AppCompatActivity {
 
 			if (jsonStr != null) {
 				try {
-					ishurry = true;
-
 					JSONArray jsonArray = new JSONArray(jsonStr);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						hurryTitle = jsonObject.getString("title");
 						hurryMsg = jsonObject.getString("description");
 						hurryLink = jsonObject.getString("link");
+						ishurry = true;
 
 					}
 
@@ -563,7 +576,7 @@ public class Start_Activity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(View view) {
 			super.onPostExecute(view);
-			if (ishurry) {
+			if (ishurry && !isFinishing() && !isDestroyed()) {
 				HuryUpDialog hup=new HuryUpDialog();
 				hup.showDialog(Start_Activity.this,hurryTitle,hurryMsg,hurryLink);
 				ishurry = false;

@@ -2,11 +2,13 @@ package com.telrinia.goldteetheditor.photo;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** The host's gallery in place of Robolectric's, which refuses the _data column: each row holds one file path. */
@@ -18,7 +20,11 @@ public class GalleryProvider extends ContentProvider {
 	}
 
 	static void register(String path) {
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryProvider(path));
+		GalleryProvider provider = new GalleryProvider(path);
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +46,15 @@ public class ShareFragmentTest extends StubServerTest {
 
 	/** Opens the editor on a picked photo and goes on to the share screen by its button. */
 	static MainActivity openShare() {
+		return shareController().get();
+	}
+
+	static ActivityController<MainActivity> shareController() {
 		Globale.bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.btn_next).performClick();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.btn_next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	@Test
@@ -147,6 +152,6 @@ public class ShareFragmentTest extends StubServerTest {
 
 	@Test
 	public void promoDialogShowsTheLastFeedRow() throws Exception {
-		StartActivityTest.assertPromoDialog(ShareFragmentTest::openShare);
+		StartActivityTest.assertPromoDialog(ShareFragmentTest::shareController);
 	}
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -19,11 +20,14 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -136,16 +140,40 @@ public class StartActivityTest extends StubServerTest {
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(2, editor.getIntExtra("bunId", 0));
+
+		// a cloud photo has no file path: its own stream is read, and nothing readable opens no editor
+		GalleryProvider.register(null);
+		shadowOf(activity.getContentResolver()).registerInputStream(row, new FileInputStream("src/main/res/drawable/icon.png"));
+		Globale.bitmap = null;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+		assertEquals(96, Globale.bitmap.getWidth());
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** The last feed row fills the dialog and its button opens the link; a missing feed shows none. */
-	static void assertPromoDialog(Callable<Activity> open) throws Exception {
+	/** The last feed row fills the dialog and its button opens the link; a missing feed or a closed screen shows none. */
+	static void assertPromoDialog(Callable<ActivityController<? extends Activity>> open) throws Exception {
 		open.call();
 		waitForAsyncTasks();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		serve("1.json", FEED);
-		Activity activity = open.call();
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		open.call().destroy();
+		held.countDown();
+		waitForAsyncTasks();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		Activity activity = open.call().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Sale 2", shadowOf(dialog).getTitle().toString());
@@ -157,6 +185,6 @@ public class StartActivityTest extends StubServerTest {
 
 	@Test
 	public void promoDialogShowsTheLastFeedRow() throws Exception {
-		assertPromoDialog(StartActivityTest::start);
+		assertPromoDialog(() -> Robolectric.buildActivity(Start_Activity.class).setup());
 	}
 }

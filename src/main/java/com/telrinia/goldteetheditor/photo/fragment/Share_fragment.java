@@ -157,16 +157,16 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                 File file = new File(Environment.getExternalStorageDirectory() + "/GoldTeethPhotoEditor", "GoldTeethPhotoEditor_" + sf.format(Calendar.getInstance().getTime()) + ".jpg");
                 /**........create and save image in object end................*/
 
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     b2.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
@@ -225,15 +225,15 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                 // Every share writes to the same temporary_file.jpg at the storage root, replacing
                 // the one from the previous share.
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
-                try {
-                    FileOutputStream fout = new FileOutputStream(file);
+                try (FileOutputStream fout = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                     fout.flush();
-                    fout.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The stream URI names the same file through the /sdcard path rather than through
@@ -390,6 +390,7 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                                     utils.showtoast("Ads List Not Founds");
                                 }
                             } catch (JSONException e) {
+                                adsbool = true;
                                 e.printStackTrace();
                             }
                         }
@@ -481,17 +482,15 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
 
             if (jsonStr != null) {
                 try {
-                    // Set before parsing, so any non-null body leads to the dialog, even when a
-                    // JSON error stops parsing partway.
-                    ishurry = true;
                     JSONArray jsonArray = new JSONArray(jsonStr);
                     // Each element overwrites the three fields, so only the last element's title,
-                    // description and link are shown.
+                    // description and link are shown. The flag is set once a whole row is read.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject c = jsonArray.getJSONObject(i);
                         hurryTitle = c.getString("title");
                         hurryMsg = c.getString("description");
                         hurryLink = c.getString("link");
+                        ishurry = true;
 
                     }
                 } catch (final JSONException e) {
@@ -506,7 +505,7 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(View result) {
             super.onPostExecute(result);
-            if (ishurry) {
+            if (ishurry && isAdded()) {
                 HuryUpDialog huryUpDialog = new HuryUpDialog();
                 huryUpDialog.showDialog(getActivity(), hurryTitle, hurryMsg, hurryLink);
                 ishurry = false;
