@@ -110,19 +110,19 @@ public class Start_Activity extends AppCompatActivity {
 		setContentView(R.layout.activity_start_);
 		utils = new ProjectUtils(this);
 		// get all layout xml declaration ID
-		adbtn1 = (ImageView) findViewById(R.id.app01);
-		adbtn2 = (ImageView) findViewById(R.id.app02);
-		adbtn3 = (ImageView) findViewById(R.id.app03);
-		adbtn4 = (ImageView) findViewById(R.id.app04);
-		adbtn5 = (ImageView) findViewById(R.id.app05);
-		adbtn6 = (ImageView) findViewById(R.id.app06);
-		btnmenu = (ImageView) findViewById(R.id.btn_menu);
-		adtxt1 = (TextView) findViewById(R.id.txt1);
-		adtxt2 = (TextView) findViewById(R.id.txt2);
-		adtxt3 = (TextView) findViewById(R.id.txt3);
-		adtxt4 = (TextView) findViewById(R.id.txt4);
-		adtxt5 = (TextView) findViewById(R.id.txt5);
-		adtxt6 = (TextView) findViewById(R.id.txt6);
+		adbtn1 = findViewById(R.id.app01);
+		adbtn2 = findViewById(R.id.app02);
+		adbtn3 = findViewById(R.id.app03);
+		adbtn4 = findViewById(R.id.app04);
+		adbtn5 = findViewById(R.id.app05);
+		adbtn6 = findViewById(R.id.app06);
+		btnmenu = findViewById(R.id.btn_menu);
+		adtxt1 = findViewById(R.id.txt1);
+		adtxt2 = findViewById(R.id.txt2);
+		adtxt3 = findViewById(R.id.txt3);
+		adtxt4 = findViewById(R.id.txt4);
+		adtxt5 = findViewById(R.id.txt5);
+		adtxt6 = findViewById(R.id.txt6);
 
 
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -135,8 +135,8 @@ public class Start_Activity extends AppCompatActivity {
 		new GetHurryUp().execute();
 
 		// set button to activity
-		imgBtnStart = (ImageButton) findViewById(R.id.btn_start);
-		btnmenu = (ImageView) findViewById(R.id.btn_menu);
+		imgBtnStart = findViewById(R.id.btn_start);
+		btnmenu = findViewById(R.id.btn_menu);
 
 		webservise(1);
 		FlurryAgent.Builder flurryAgent = new FlurryAgent.Builder();

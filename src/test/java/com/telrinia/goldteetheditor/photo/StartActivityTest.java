@@ -90,7 +90,7 @@ public class StartActivityTest extends StubServerTest {
 		waitFor(() -> "More Apps".equals(text(failed, R.id.txt6)));
 		for (int i = 0; i < 6; i++) {
 			assertEquals("More Apps", text(failed, TEXTS[i]));
-			ImageView app = (ImageView) failed.findViewById(APPS[i]);
+			ImageView app = failed.findViewById(APPS[i]);
 			assertEquals(R.drawable.icon, shadowOf(app.getDrawable()).getCreatedFromResId());
 		}
 	}

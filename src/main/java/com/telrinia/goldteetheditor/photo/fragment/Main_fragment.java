@@ -22,11 +22,11 @@ public class Main_fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.main_fragment, container, false);
-        relativeLayout = (RelativeLayout) rootview.findViewById(R.id.main_layout);
-        ImageView imageView = (ImageView) rootview.findViewById(R.id.main_image);
+        relativeLayout = rootview.findViewById(R.id.main_layout);
+        ImageView imageView = rootview.findViewById(R.id.main_image);
         imageView.setImageBitmap(Globale.bitmap);
 
-        Button nextbtn = (Button) rootview.findViewById(R.id.btn_next);
+        Button nextbtn = rootview.findViewById(R.id.btn_next);
         nextbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 relativeLayout.buildDrawingCache();

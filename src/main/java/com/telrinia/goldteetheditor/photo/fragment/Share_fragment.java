@@ -91,18 +91,18 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
         rootview = inflater.inflate(R.layout.share_fragment, container, false);
         utils = new ProjectUtils(getActivity());
 
-        savebtn = (Button) rootview.findViewById(R.id.btnsave);
-        sharebtn = (Button) rootview.findViewById(R.id.btnshare);
-        imagefetch = (ImageView) rootview.findViewById(R.id.imageshare);
-        adbtn7 = (ImageView) rootview.findViewById(R.id.app07);
-        adbtn8 = (ImageView) rootview.findViewById(R.id.app08);
-        adbtn9 = (ImageView) rootview.findViewById(R.id.app09);
-        adtxt7 = (TextView) rootview.findViewById(R.id.txt7);
-        adtxt8 = (TextView) rootview.findViewById(R.id.txt8);
-        adtxt9 = (TextView) rootview.findViewById(R.id.txt9);
-        close_btn = (ImageView) rootview.findViewById(R.id.share_back_btn);
-        face_btn = (ImageView) rootview.findViewById(R.id.share_face_btn);
-        rate_btn = (ImageView) rootview.findViewById(R.id.share_rate_btn);
+        savebtn = rootview.findViewById(R.id.btnsave);
+        sharebtn = rootview.findViewById(R.id.btnshare);
+        imagefetch = rootview.findViewById(R.id.imageshare);
+        adbtn7 = rootview.findViewById(R.id.app07);
+        adbtn8 = rootview.findViewById(R.id.app08);
+        adbtn9 = rootview.findViewById(R.id.app09);
+        adtxt7 = rootview.findViewById(R.id.txt7);
+        adtxt8 = rootview.findViewById(R.id.txt8);
+        adtxt9 = rootview.findViewById(R.id.txt9);
+        close_btn = rootview.findViewById(R.id.share_back_btn);
+        face_btn = rootview.findViewById(R.id.share_face_btn);
+        rate_btn = rootview.findViewById(R.id.share_rate_btn);
 
         // The hurry-up feed, Flurry setup and the ads request all run each time this view is
         // created.
