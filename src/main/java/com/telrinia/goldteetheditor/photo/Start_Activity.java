@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,10 +72,8 @@ public class Start_Activity extends AppCompatActivity {
 		@Override
 		public void onImagePicked(@NonNull PickSource source, int type, @NonNull Uri imageUri) {
 			if (imageUri != null) {
-				Bitmap bitmap = null;
 				try {
-					bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),imageUri);
-					Globale.bitmap = bitmap;
+					Globale.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),imageUri);
 					startActivity(new Intent(Start_Activity.this, Crop_fragment.class));
 
 				} catch (IOException e) {
@@ -413,18 +410,12 @@ public class Start_Activity extends AppCompatActivity {
 										addurl4 = favourite_list.get(3).get("url");
 										addurl5 = favourite_list.get(4).get("url");
 										addurl6 = favourite_list.get(5).get("url");
-										String URL = favourite_list.get(0).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL).fit().into(adbtn1);
-										String URL1 = favourite_list.get(1).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL1).fit().into(adbtn2);
-										String URL2 = favourite_list.get(2).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL2).fit().into(adbtn3);
-										String URL3 = favourite_list.get(3).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL3).fit().into(adbtn4);
-										String URL4 = favourite_list.get(4).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL4).fit().into(adbtn5);
-										String URL5 = favourite_list.get(5).get("image_path");
-										Picasso.with(getApplicationContext()).load(URL5).fit().into(adbtn6);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(0).get("image_path")).fit().into(adbtn1);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(1).get("image_path")).fit().into(adbtn2);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(2).get("image_path")).fit().into(adbtn3);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(3).get("image_path")).fit().into(adbtn4);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(4).get("image_path")).fit().into(adbtn5);
+										Picasso.with(getApplicationContext()).load(favourite_list.get(5).get("image_path")).fit().into(adbtn6);
 
 
 									} else {
@@ -526,8 +517,7 @@ public class Start_Activity extends AppCompatActivity {
 			case PERMISSION_REQUEST_CODE:
 				// an interrupted request delivers empty results
 				if (grantResults.length > 0) {
-					int READ_EXTERNAL_STORAGE = grantResults[0];
-					if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 						Toast.makeText(this, "No Permission", Toast.LENGTH_SHORT).show();
 					}
 				}

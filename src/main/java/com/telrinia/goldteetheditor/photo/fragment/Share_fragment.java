@@ -372,15 +372,12 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                                         addurl8 = favourite_list.get(1).get("url");
                                         addurl9 = favourite_list.get(2).get("url");
 
-                                        String URL = favourite_list.get(0).get("image_path");
                                         // fit() scales each image to its ImageView's size.
-                                        Picasso.with(getActivity()).load(URL).fit().into(adbtn7);
+                                        Picasso.with(getActivity()).load(favourite_list.get(0).get("image_path")).fit().into(adbtn7);
 
-                                        String URL1 = favourite_list.get(1).get("image_path");
-                                        Picasso.with(getActivity()).load(URL1).fit().into(adbtn8);
+                                        Picasso.with(getActivity()).load(favourite_list.get(1).get("image_path")).fit().into(adbtn8);
 
-                                        String URL2 = favourite_list.get(2).get("image_path");
-                                        Picasso.with(getActivity()).load(URL2).fit().into(adbtn9);
+                                        Picasso.with(getActivity()).load(favourite_list.get(2).get("image_path")).fit().into(adbtn9);
 
                                     } else {
                                         utils.showtoast("Ads List Not Founds");
