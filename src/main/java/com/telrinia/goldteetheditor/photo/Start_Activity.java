@@ -122,7 +122,7 @@ public class Start_Activity extends AppCompatActivity {
 		adtxt6 = findViewById(R.id.txt6);
 
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (!checkPermission()) {
 				requestPermission();
