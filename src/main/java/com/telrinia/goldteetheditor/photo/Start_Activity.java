@@ -157,9 +157,9 @@ public class Start_Activity extends AppCompatActivity {
 								break;
 							case R.id.item2:
 								try {
-									Intent whatsapp = new Intent(Intent.ACTION_VIEW,
+									Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 											Uri.parse("market://" + getResources().getString(R.string.strUriApp00)));
-									startActivity(whatsapp);
+									startActivity(rateIntent);
 
 								} catch (ActivityNotFoundException ex) {
 
@@ -193,9 +193,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -205,9 +205,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl1));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -225,9 +225,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -237,9 +237,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl2));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -256,9 +256,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -268,9 +268,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl3));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -287,9 +287,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -299,9 +299,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl4));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -318,9 +318,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -330,9 +330,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl5));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -349,9 +349,9 @@ public class Start_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (adsbool) {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + getResources().getString(R.string.strUriApp01)));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 
@@ -361,9 +361,9 @@ public class Start_Activity extends AppCompatActivity {
 					}
 				} else {
 					try {
-						Intent facebook = new Intent(Intent.ACTION_VIEW,
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://" + addurl6));
-						startActivity(facebook);
+						startActivity(rateIntent);
 
 					} catch (ActivityNotFoundException ex) {
 

@@ -431,11 +431,11 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
                 try {
                     // Both branches open the same https link, so the fallback repeats the first
                     // attempt.
-                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample.studio/"));
-                    startActivity(rateIntent);
+                    Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample.studio/"));
+                    startActivity(facebook);
                 } catch (ActivityNotFoundException e) {
-                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample.studio/"));
-                    startActivity(rateIntent);
+                    Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample.studio/"));
+                    startActivity(facebook);
                 }
                 break;
             case R.id.share_rate_btn:
