@@ -69,7 +69,7 @@ public class Share_fragment extends Fragment implements View.OnClickListener {
     TextView adtxt7, adtxt8, adtxt9;
     public Bitmap bitmap;
     /**
-     * Set to true only by the request error path. Once true, the three ad slots open strUriApp01
+     * Set to true by a request error or an unreadable reply. Once true, the three ad slots open strUriApp01
      * instead of addurl7 to addurl9.
      */
     boolean adsbool = false;
